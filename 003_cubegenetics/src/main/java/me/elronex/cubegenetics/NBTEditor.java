@@ -127,6 +127,38 @@ public abstract class NBTEditor {
 	    e.printStackTrace();
 	}
     }
+    public static void paste(Player player, String name) {
+	try {
+	    Method m = version.getDeclaredMethod("paste", Player.class, String.class);
+	    m.invoke(null, player, name);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+    public static void merge(Player player) {
+	try {
+	    Method m = version.getDeclaredMethod("merge", Player.class);
+	    m.invoke(null, player);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+    public static void renameTag(Player player, String name, String newName) {
+	try {
+	    Method m = version.getDeclaredMethod("renameTag", Player.class, String.class, String.class);
+	    m.invoke(null, player, name, newName);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+    protected static void displayMacros(Player player, String macros) {
+	try {
+	    Method m = version.getDeclaredMethod("displayMacros", Player.class, String.class);
+	    m.invoke(null, player, macros);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
     public static void newCompound(Player player, String key, String name) {
 	try {
 	    Method m = version.getDeclaredMethod("newCompound", Player.class, String.class, String.class);

@@ -557,7 +557,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		NBTBase subtag =  list.get(i); // The subtag to process whether it be a tag, list or primitive
 		
 			// Display the value
-			tagContents = tagContents.concat(tagPrefix.concat(ChatColor.DARK_AQUA + i + ": " + ChatColor.RESET + subtag.toString() + ChatColor.GRAY + "    (" + NBTBase.getTagName(subtag.getTypeId()) + ") " + "\n"));
+			tagContents = tagContents.concat(tagPrefix.concat(ChatColor.DARK_AQUA + "" + i + ": " + ChatColor.RESET + subtag.toString() + ChatColor.GRAY + "    (" + NBTBase.getTagName(subtag.getTypeId()) + ") " + "\n"));
 			
 			// Process the subtag if it is a Compound or Tag List to display the subtags
 			if(subtag instanceof NBTTagCompound) {

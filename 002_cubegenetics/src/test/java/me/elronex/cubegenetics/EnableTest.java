@@ -1,0 +1,26 @@
+package me.elronex.cubegenetics;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThat;
+
+import org.bukkit.command.CommandSender;
+import org.junit.Test;
+
+/** Jobs 1 and 2: what the plug-in refuses. */
+public class EnableTest extends ServerTest {
+	@Test
+	public void anUnsupportedVersionDisablesThePlugin() throws Exception {
+		start("1.7.2-R0.3");
+		assertThat(printed(), containsString("CubeGenetics is not compatible with this Bukkit version: 1.7.2"));
+		assertThat(type("/nbt"), not(containsString("NBT edit mode activated.")));
+	}
+
+	@Test
+	public void nbtSentByANonPlayerReturnsFalse() throws Exception {
+		start("1.6.4-R2.0");
+		assertFalse(server.dispatchCommand(new CommandSender() {
+		}, "nbt"));
+	}
+}
