@@ -59,7 +59,7 @@ public class OfflinePlayerWrapperV1_5_R3 {
 	 * Saves the player's  file data
 	 * @param compound The NBTTagCompound to export as a compound tag
 	 * */
-	public void save(NBTTagCompound compound) {
+	public void a(NBTTagCompound compound) {
 		if (file == null) return;
 		NBTTagCompound tag = new NBTTagCompound();
 		tag.setCompound(compound.getName(), compound);
@@ -89,7 +89,7 @@ public class OfflinePlayerWrapperV1_5_R3 {
 	 * Loads player's file data into target compound
 	 * @param compound The NBTTagCompound the target of loaded data
 	 * */
-	public void load(NBTTagCompound compound) {
+	public void b(NBTTagCompound compound) {
 		if (!hasPlayed) return;
 		
 		try {

@@ -408,7 +408,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 			EntityPlayer real = cReal.getHandle();
 			NBTEditorV1_6.objectLoad(real, p);
 		}else{ // lookup for offline players
-			OfflinePlayerWrapperV1_5_R3 real = new OfflinePlayerWrapperV1_5_R3(name);
+			OfflinePlayerWrapperV1_6 real = new OfflinePlayerWrapperV1_6(name);
 			if(!real.hasPlayed()) p.sendRawMessage(ChatColor.RED+"Could not find offline player: "+name);
 			else NBTEditorV1_6.objectLoad(real, p);
 		}

@@ -100,7 +100,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 			
 		} else {  //Load an OfflinePlayerWrapper for the named player.
 			
-			OfflinePlayerWrapperV1_5_R3 offlinePlayer = new OfflinePlayerWrapperV1_5_R3(object);
+			OfflinePlayerWrapperV1_6_2 offlinePlayer = new OfflinePlayerWrapperV1_6_2(object);
 			if (offlinePlayer.hasPlayed()) {
 				objectLoad(offlinePlayer, player);
 			} else {

@@ -383,6 +383,144 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     	}
     }
     
+    //Paste a copy of the clipboard to workingDirectory, optionally under a new name.
+    public static void paste(Player player, String name) {
+    	NBTEditorV1_4_5 session = getSession(player);
+    	
+    	if (session.workingDirectory == null) {
+    		player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+    		return;
+    	}
+    	
+    	if (session.clipboard == null) {
+    		player.sendRawMessage(ChatColor.RED + "Nothing to paste.");
+    		return;
+    	}
+    	
+    	NBTBase tag = session.clipboard.clone();
+    	
+    	if (session.workingDirectory instanceof NBTTagCompound) {
+    		((NBTTagCompound) session.workingDirectory).set(name != null ? name : tag.getName(), tag);
+    	} else if (session.workingDirectory instanceof NBTTagList) {
+    		((NBTTagList) session.workingDirectory).add(tag);
+    	}
+    	
+    	session.loadDirectory(player);
+    }
+    
+    //Merge the entries of the copied compound or list into workingDirectory.
+    public static void merge(Player player) {
+    	NBTEditorV1_4_5 session = getSession(player);
+    	
+    	if (session.workingDirectory == null) {
+    		player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+    		return;
+    	}
+    	
+    	if (session.clipboard == null) {
+    		player.sendRawMessage(ChatColor.RED + "Nothing to merge.");
+    		return;
+    	}
+    	
+    	NBTBase tag = session.clipboard.clone();
+    	
+    	if (tag instanceof NBTTagCompound) {
+    		Map<String, NBTBase> map = null;
+    		
+    		try {
+    			Field field = tag.getClass().getDeclaredField("map");
+    			field.setAccessible(true);
+    			map = (Map<String, NBTBase>) field.get(tag);
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    		
+    		if (map != null) {
+    			for (String key : map.keySet()) {
+    				if (session.workingDirectory instanceof NBTTagCompound) {
+    					((NBTTagCompound) session.workingDirectory).set(key, map.get(key));
+    				} else if (session.workingDirectory instanceof NBTTagList) {
+    					((NBTTagList) session.workingDirectory).add(map.get(key));
+    				}
+    			}
+    		}
+    	} else if (tag instanceof NBTTagList) {
+    		NBTTagList list = (NBTTagList) tag;
+    		
+    		for (int i = 0; i < list.size(); i++) {
+    			if (session.workingDirectory instanceof NBTTagCompound) {
+    				((NBTTagCompound) session.workingDirectory).set(Integer.toString(i), list.get(i));
+    			} else if (session.workingDirectory instanceof NBTTagList) {
+    				((NBTTagList) session.workingDirectory).add(list.get(i));
+    			}
+    		}
+    	} else {
+    		player.sendRawMessage(ChatColor.RED + "Clipboard is not a compound or list.");
+    		return;
+    	}
+    	
+    	session.loadDirectory(player);
+    }
+    
+    //Rename a tag within a compound tag.
+    public static void renameTag(Player player, String name, String newName) {
+    	NBTEditorV1_4_5 session = getSession(player);
+    	
+    	if (session.workingDirectory == null) {
+    		player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+    		return;
+    	}
+    	
+    	if (!(session.workingDirectory instanceof NBTTagCompound)) {
+    		player.sendRawMessage(ChatColor.RED + "Cannot rename contents of lists.");
+    		return;
+    	}
+    	
+    	Map<String, NBTBase> map = null;
+    	
+    	try {
+    		Field field = session.workingDirectory.getClass().getDeclaredField("map");
+    		field.setAccessible(true);
+    		map = (Map<String, NBTBase>) field.get(session.workingDirectory);
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	
+    	if (map != null) {
+    		if (!map.containsKey(name)) {
+    			player.sendRawMessage(ChatColor.RED + "\n Tag \"" + name + "\" not found.");
+    			return;
+    		}
+    		
+    		NBTBase tag = map.remove(name);
+    		map.put(newName, tag);
+    		
+    		if (tag instanceof NBTTagCompound) {
+    			tag.setName(newName);
+    		}
+    		
+    		session.loadDirectory(player);
+    	}
+    }
+    
+    //Display the saved macros on pages.
+    protected static void displayMacros(Player player, String macros) {
+    	getSession(player).formatMacros(player, macros);
+    }
+    
+    protected void formatMacros(Player player, String macros) {
+    	ChatPage firstPage = ChatPaginator.paginate(macros, 1, 65, 95);
+    	directoryPages = new ChatPage[firstPage.getTotalPages()];
+    	directoryPages[0] = firstPage;
+    	
+    	for (int i = 1; i < directoryPages.length; i++) {
+    		directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 90);
+    	}
+    	
+    	currentPage = 0;
+    	displayPage(player);
+    }
+    
     //Retrieves NBTTagCompound tag from the param object using reflection.
     //NBTTagCompound is used in NBTEditor as the root compound in a tag heirarchy.
     protected static <T> NBTTagCompound getTag(T object) { //in this case, T = object (any type of object, everything comes from object, it's java).

@@ -438,6 +438,152 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 	
 	
 	/**
+	 * Pastes a copy of the clipboard into the current directory, optionally under a new name
+	 */
+	public static void paste(Player player, String name) {
+		NBTEditorV1_4_6 session = getSession(player);
+		
+		if (session.workingDirectory == null) {
+			player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+			return;
+		}
+		
+		if (session.clipboard == null) {
+			player.sendRawMessage(ChatColor.RED + "Nothing to paste.");
+			return;
+		}
+		
+		NBTBase tag = session.clipboard.clone();
+		
+		if (session.workingDirectory instanceof NBTTagCompound) {
+			((NBTTagCompound) session.workingDirectory).set(name != null ? name : tag.getName(), tag);
+		} else if (session.workingDirectory instanceof NBTTagList) {
+			((NBTTagList) session.workingDirectory).add(tag);
+		}
+		
+		session.loadDirectory(player);
+	}
+	
+	/**
+	 * Merges the entries of the copied compound or list into the current directory
+	 */
+	public static void merge(Player player) {
+		NBTEditorV1_4_6 session = getSession(player);
+		
+		if (session.workingDirectory == null) {
+			player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+			return;
+		}
+		
+		if (session.clipboard == null) {
+			player.sendRawMessage(ChatColor.RED + "Nothing to merge.");
+			return;
+		}
+		
+		NBTBase tag = session.clipboard.clone();
+		
+		if (tag instanceof NBTTagCompound) {
+			Map<String, NBTBase> map = null;
+			
+			try {
+				Field field = tag.getClass().getDeclaredField("map");
+				field.setAccessible(true);
+				map = (Map<String, NBTBase>) field.get(tag);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			if (map != null) {
+				for (String key : map.keySet()) {
+					if (session.workingDirectory instanceof NBTTagCompound) {
+						((NBTTagCompound) session.workingDirectory).set(key, map.get(key));
+					} else if (session.workingDirectory instanceof NBTTagList) {
+						((NBTTagList) session.workingDirectory).add(map.get(key));
+					}
+				}
+			}
+		} else if (tag instanceof NBTTagList) {
+			NBTTagList list = (NBTTagList) tag;
+			
+			for (int i = 0; i < list.size(); i++) {
+				if (session.workingDirectory instanceof NBTTagCompound) {
+					((NBTTagCompound) session.workingDirectory).set(Integer.toString(i), list.get(i));
+				} else if (session.workingDirectory instanceof NBTTagList) {
+					((NBTTagList) session.workingDirectory).add(list.get(i));
+				}
+			}
+		} else {
+			player.sendRawMessage(ChatColor.RED + "Clipboard is not a compound or list.");
+			return;
+		}
+		
+		session.loadDirectory(player);
+	}
+	
+	/**
+	 * Renames a tag within the current compound directory
+	 */
+	public static void renameTag(Player player, String name, String newName) {
+		NBTEditorV1_4_6 session = getSession(player);
+		
+		if (session.workingDirectory == null) {
+			player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+			return;
+		}
+		
+		if (!(session.workingDirectory instanceof NBTTagCompound)) {
+			player.sendRawMessage(ChatColor.RED + "Cannot rename contents of lists.");
+			return;
+		}
+		
+		Map<String, NBTBase> map = null;
+		
+		try {
+			Field field = session.workingDirectory.getClass().getDeclaredField("map");
+			field.setAccessible(true);
+			map = (Map<String, NBTBase>) field.get(session.workingDirectory);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (map != null) {
+			if (!map.containsKey(name)) {
+				player.sendRawMessage(ChatColor.RED + "\n Tag \"" + name + "\" not found.");
+				return;
+			}
+			
+			NBTBase tag = map.remove(name);
+			map.put(newName, tag);
+			
+			if (tag instanceof NBTTagCompound) {
+				tag.setName(newName);
+			}
+			
+			session.loadDirectory(player);
+		}
+	}
+	
+	/**
+	 * Displays the saved macros on pages
+	 */
+	protected static void displayMacros(Player player, String macros) {
+		getSession(player).formatMacros(player, macros);
+	}
+	
+	protected void formatMacros(Player player, String macros) {
+		ChatPaginator.ChatPage firstPage = ChatPaginator.paginate(macros, 1, 65, 95);
+		directoryPages = new ChatPaginator.ChatPage[firstPage.getTotalPages()];
+		directoryPages[0] = firstPage;
+		
+		for (int i = 1; i < directoryPages.length; i++) {
+			directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 90);
+		}
+		
+		currentPage = 0;
+		displayPage(player);
+	}
+	
+	/**
 	 * Writes the NBT data of the provided in-game object into a new compound tag (Version-specific implementation)
 	 * @param object NMS object whose public 'b(NBTTagCompound)' method is invoked to store its data
 	 * @return The NBTTagCompound that holds all of the object's specified data

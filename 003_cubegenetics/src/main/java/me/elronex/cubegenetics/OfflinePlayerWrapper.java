@@ -63,7 +63,7 @@ public class OfflinePlayerWrapper {
 		return target.getCanonicalPath().startsWith(folderPath);
 	}
 	
-	public void save(NBTTagCompound nbttagcompound) {
+	public void a(NBTTagCompound nbttagcompound) {
 		NBTTagCompound wrapperCompound = new NBTTagCompound();
     	wrapperCompound.setCompound(nbttagcompound.getName(), nbttagcompound);
     	
@@ -84,7 +84,7 @@ public class OfflinePlayerWrapper {
     	
 	}
 	
-    public void load(NBTTagCompound nbttagcompound) {
+    public void b(NBTTagCompound nbttagcompound) {
     	if (!hasPlayed) return;
     	    	
     	try {

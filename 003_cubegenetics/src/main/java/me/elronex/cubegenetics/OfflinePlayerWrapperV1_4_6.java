@@ -57,7 +57,7 @@ public class OfflinePlayerWrapperV1_4_6 {
 		return target.getCanonicalPath().startsWith(folderPath);
 	}
 	
-	public void save(NBTTagCompound nbttagcompound) {
+	public void a(NBTTagCompound nbttagcompound) {
 		NBTTagCompound wrapperCompound = new NBTTagCompound();
 		wrapperCompound.setCompound(nbttagcompound.getName(), nbttagcompound);
 		
@@ -78,7 +78,7 @@ public class OfflinePlayerWrapperV1_4_6 {
 		}
 	}
 	
-	public void load(NBTTagCompound nbttagcompound) {
+	public void b(NBTTagCompound nbttagcompound) {
 		if (!hasPlayed) return;
 		
 		try {
