@@ -8,12 +8,13 @@ import static org.junit.Assert.assertThat;
 import org.bukkit.command.CommandSender;
 import org.junit.Test;
 
-/** Jobs 1 and 2: what the plug-in refuses. */
+/** Jobs 1, 2 and 11: what the plug-in refuses, and its help. */
 public class EnableTest extends ServerTest {
 	@Test
 	public void anUnsupportedVersionDisablesThePlugin() throws Exception {
 		start("1.7.2-R0.3");
 		assertThat(printed(), containsString("CubeGenetics is not compatible with this Bukkit version: 1.7.2"));
+		assertFalse(plugin.isEnabled());
 		assertThat(type("/nbt"), not(containsString("NBT edit mode activated.")));
 	}
 
@@ -22,5 +23,13 @@ public class EnableTest extends ServerTest {
 		start("1.6.4-R2.0");
 		assertFalse(server.dispatchCommand(new CommandSender() {
 		}, "nbt"));
+	}
+
+	@Test
+	public void helpsAndRefusesUnknownCommands() throws Exception {
+		start("1.6.4-R2.0");
+		type("/nbt");
+		assertThat(type("help"), containsString("-Use \"paste\" to paste the copied tag into the current directory."));
+		assertThat(type("fly"), containsString("That is not a recognized command. Type \"help\" to see the documentation."));
 	}
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -20,11 +21,12 @@ public abstract class ServerTest {
 	private final ByteArrayOutputStream systemOut = new ByteArrayOutputStream();
 	private final PrintStream console = System.out;
 	protected StandInServer server;
+	protected JavaPlugin plugin;
 
 	protected void start(String version) throws Exception {
 		System.setOut(new PrintStream(systemOut, true, "UTF-8"));
 		server = new StandInServer(version, folder.getRoot(), new PrintStream(steve, true, "UTF-8"));
-		server.loadPlugin(new File(getClass().getResource("/plugin.yml").toURI()).getParentFile());
+		plugin = server.loadPlugin(new File(getClass().getResource("/plugin.yml").toURI()).getParentFile());
 	}
 
 	/** Steve types each line; gives what he was sent meanwhile, colour codes removed. */

@@ -1,0 +1,34 @@
+package me.elronex.cubegenetics;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertThat;
+
+import org.junit.Test;
+
+/** Job 12: macros are defined, listed, run and removed, and outlive a restart. */
+public class MacroTest extends EveryVersionTest {
+	@Test
+	public void definesRunsAndRemovesMacros() throws Exception {
+		startEditing();
+		type("!entity");
+		assertThat(type("macro define heal AMOUNT"), containsString("Editing Macro: heal"));
+		assertThat(type("create"), containsString("No commands added."));
+		assertThat(type("edit Health %AMOUNT"), containsString(">edit Health %AMOUNT"));
+		assertThat(type("create"), containsString("Macro: heal created!"));
+		assertThat(type("macro define heal"), containsString("Name heal is already taken."));
+		assertThat(type("macro define tmp", "newint T 1", "cancel"), containsString("Macro creation cancelled."));
+		assertThat(type("macro heal 3"), containsString("Health: 3 "));
+		assertThat(type("macro heal"), containsString("Incorrect number of arguments."));
+		assertThat(type("macro tmp"), containsString("No macro found by that name."));
+
+		server.stop();
+		startEditing();
+		String listed = type("macro");
+		assertThat(listed, containsString("heal %AMOUNT"));
+		assertThat(listed, containsString("edit Health %AMOUNT"));
+		assertThat(type("macro remove heal"), containsString("Macro: heal removed."));
+		assertThat(type("macro remove heal"), containsString("No macro found by that name"));
+		assertThat(type("macro"), not(containsString("heal")));
+	}
+}
