@@ -14,7 +14,7 @@ public class ChatPaginator {
 		int page = Math.min(Math.max(pageNumber, 1), total);
 		int from = (page - 1) * pageHeight;
 		List<String> pageLines = lines.subList(Math.min(from, lines.size()), Math.min(from + pageHeight, lines.size()));
-		return new ChatPage(pageLines.toArray(new String[0]), page, total);
+		return new ChatPage(pageLines.toArray(new String[0]), total);
 	}
 
 	/** Breaks at the last space that fits, else at lineLength, never inside a colour code. */
@@ -31,21 +31,15 @@ public class ChatPaginator {
 
 	public static class ChatPage {
 		private final String[] lines;
-		private final int pageNumber;
 		private final int totalPages;
 
-		public ChatPage(String[] lines, int pageNumber, int totalPages) {
+		public ChatPage(String[] lines, int totalPages) {
 			this.lines = lines;
-			this.pageNumber = pageNumber;
 			this.totalPages = totalPages;
 		}
 
 		public String[] getLines() {
 			return lines;
-		}
-
-		public int getPageNumber() {
-			return pageNumber;
 		}
 
 		public int getTotalPages() {

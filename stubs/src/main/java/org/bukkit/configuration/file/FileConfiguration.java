@@ -35,9 +35,9 @@ public abstract class FileConfiguration {
 		return result;
 	}
 
+	/** The top-level keys (the plug-in asks for no deeper ones). */
 	public Set<String> getKeys(boolean deep) {
-		Set<String> keys = new LinkedHashSet<String>();
-		keys(root, "", deep, keys);
+		Set<String> keys = new LinkedHashSet<String>(root.keySet());
 		if (defaults != null)
 			keys.addAll(defaults.getKeys(deep));
 		return keys;
@@ -76,14 +76,6 @@ public abstract class FileConfiguration {
 				return defaults == null ? null : defaults.get(path);
 		}
 		return value;
-	}
-
-	private static void keys(Map<?, ?> section, String prefix, boolean deep, Set<String> keys) {
-		for (Map.Entry<?, ?> e : section.entrySet()) {
-			keys.add(prefix + e.getKey());
-			if (deep && e.getValue() instanceof Map)
-				keys((Map<?, ?>) e.getValue(), prefix + e.getKey() + ".", true, keys);
-		}
 	}
 
 	/** Maps become sections with String keys, lists plain ArrayLists, all the way down. */
