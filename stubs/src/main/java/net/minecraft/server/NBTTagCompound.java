@@ -86,7 +86,7 @@ public class NBTTagCompound extends NBTBase {
 	void write(DataOutput out) throws IOException {
 		for (Map.Entry<String, NBTBase> e : map.entrySet()) {
 			out.writeByte(e.getValue().getTypeId());
-			out.writeUTF(e.getKey());
+			out.writeUTF(e.getValue().getName());
 			e.getValue().write(out);
 		}
 		out.writeByte(0);
