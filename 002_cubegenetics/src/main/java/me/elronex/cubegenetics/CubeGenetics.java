@@ -106,7 +106,7 @@ public class CubeGenetics extends JavaPlugin {
 			editingPlayers.add(p);
 			listener.register(this,pluginManager);
 		}
-		else 
+		else if (!editingPlayers.contains(p))
 			editingPlayers.add(p);
 		p.sendRawMessage("NBT edit mode activated.");
 	}

@@ -78,7 +78,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 		directoryPages = new ChatPage[firstPage.getTotalPages()];
 		directoryPages[0] = firstPage;
 		for(int i=1;i<directoryPages.length;i++){
-			directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 95);
 		}
 		currentPage = 0; // Pages start from 0, not 1.
 		displayPage(p);
@@ -100,7 +100,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 		directoryPages = new ChatPage[firstPage.getTotalPages()];
 		directoryPages[0] = firstPage;
 		for(int i=1;i<directoryPages.length;i++){
-			directoryPages[i] = ChatPaginator.paginate(macros, i+1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(macros, i+1, 65, 95);
 		}
 		currentPage = 0; // Pages start from 0, not 1.
 		displayPage(p);
@@ -108,7 +108,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 	
 	protected static void nextPage(Player p){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
-		int totalPages = session.directoryPages[0].getTotalPages();
+		int totalPages = session.directoryPages == null ? 0 : session.directoryPages[0].getTotalPages();
 		if(session.currentPage+1 < totalPages){
 			session.currentPage++;
 			session.displayPage(p);
@@ -134,7 +134,11 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		// traverse path from current
-		for(int i=0;i<directoryPath.length;i++) session.directoryChange(p, directoryPath[i]);
+		for(int i=0;i<directoryPath.length;i++){
+			NBTBase directory = session.workingDirectory;
+			session.directoryChange(p, directoryPath[i]);
+			if(session.workingDirectory == directory) break;
+		}
 		session.loadDirectory(p);
 	}
 	
@@ -182,7 +186,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 			NBTTagList list = (NBTTagList)workingDirectory;
 			try{
 				newDirectory = list.get(Integer.parseInt(directory));
-			} catch(IndexOutOfBoundsException e){
+			} catch(Exception e){
 				p.sendRawMessage(ChatColor.RED+"\nDirectory not found.");
 				return;
 			}
@@ -376,7 +380,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 				value = map.get(oldName);
 				map.remove(oldName);
 				map.put(newName, value);
-				if(value instanceof NBTTagCompound) value.setName(newName);
+				value.setName(newName);
 				session.loadDirectory(p);
 			}
 		} else{
@@ -529,7 +533,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 		}
 		NBTBase dir = session.workingDirectory;
 		if(dir instanceof NBTTagCompound){
-			if(directoryIndex == null && compoundName == null){ // invalid - compound tags cannot be completely blank
+			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
@@ -897,6 +901,10 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
+			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
+				return;
+			}
 			((NBTTagCompound) dir).setIntArray(directoryIndex, newArray);
 		} else if(session.workingDirectory instanceof NBTTagList){
 			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagIntArray(null, newArray));
@@ -935,6 +943,10 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
+			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
+				return;
+			}
 			((NBTTagCompound) dir).setByteArray(directoryIndex, newArray);
 		} else if(session.workingDirectory instanceof NBTTagList){
 			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagByteArray(null, newArray));
@@ -1137,6 +1149,10 @@ public class NBTEditorV1_6 extends NBTEditor{
 	
 	public static void saveTag(Player p){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
+		if(session.workingDirectory == null){
+			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
+			return;
+		}
 		Object object = session.source;
 		NBTTagCompound compound = (NBTTagCompound) session.rootCompound;
 		@SuppressWarnings("unchecked")

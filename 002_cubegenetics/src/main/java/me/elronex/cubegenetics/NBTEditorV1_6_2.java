@@ -160,7 +160,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 		directoryPages = new ChatPage[firstPage.getTotalPages()];
 		directoryPages[0] = firstPage;
 		for (int i = 1; i < directoryPages.length; i++) {
-			directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 95);
 		}
 		
 		currentPage = 0;
@@ -189,7 +189,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 		directoryPages = new ChatPage[firstPage.getTotalPages()];
 		directoryPages[0] = firstPage;
 		for (int i = 1; i < directoryPages.length; i++) {
-			directoryPages[i] = ChatPaginator.paginate(macros, i+1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(macros, i+1, 65, 95);
 		}
 		currentPage = 0;
 		displayPage(player);
@@ -199,7 +199,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 	protected static void nextPage(Player player) {
 		
 		NBTEditorV1_6_2 session = NBTEditorV1_6_2.getSession(player);		
-		int totalPages = session.directoryPages[0].getTotalPages();
+		int totalPages = session.directoryPages == null ? 0 : session.directoryPages[0].getTotalPages();
 		
 		if (session.currentPage + 1 < totalPages) {
 			session.currentPage++;
@@ -237,7 +237,9 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 		} else {
 			
 			for (int i = 0; i < directoryPath.length; i++) {
+				NBTBase directory = session.workingDirectory;
 				session.directoryChange(player, directoryPath[i]);
+				if (session.workingDirectory == directory) break;
 			}
 			
 			session.loadDirectory(player);
@@ -304,7 +306,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 			NBTBase newDirectory = null;
 			try {
 				newDirectory = list.get(Integer.parseInt(directory));
-			} catch (IndexOutOfBoundsException e) {
+			} catch (Exception e) {
 				player.sendRawMessage(ChatColor.RED + "\nDirectory not found.");
 				return;
 			}
@@ -576,7 +578,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 				tag = map.get(name);
 				map.remove(name);
 				map.put(newName, tag);
-				if (tag instanceof NBTTagCompound) ((NBTTagCompound) tag).setName(newName);
+				tag.setName(newName);
 				session.loadDirectory(player);
 			}
 			
@@ -728,7 +730,7 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 			NBTTagCompound newCompound;
 			if (workingDirectory instanceof NBTTagCompound) {//Compound
 				
-				if (key == null && name == null) {
+				if (key == null) {
 					player.sendRawMessage(ChatColor.RED + "You must specify a name when creating a tag within a compound tag.");
 					return;
 				}
@@ -1322,6 +1324,10 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 			
 			if (session.workingDirectory instanceof NBTTagCompound) {
 
+				if (name == null) {
+					player.sendRawMessage(ChatColor.RED + "You must specify a name when creating a tag within a compound tag.");
+					return;
+				}
 				((NBTTagCompound) workingDirectory).setIntArray(name, array);
 				
 			} else if (session.workingDirectory instanceof NBTTagList) {
@@ -1385,6 +1391,10 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 			
 			if (session.workingDirectory instanceof NBTTagCompound) {
 
+				if (name == null) {
+					player.sendRawMessage(ChatColor.RED + "You must specify a name when creating a tag within a compound tag.");
+					return;
+				}
 				((NBTTagCompound) workingDirectory).setByteArray(name, array);
 				
 			} else if (session.workingDirectory instanceof NBTTagList) {
@@ -1655,6 +1665,10 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 		
 		NBTEditorV1_6_2 session = NBTEditorV1_6_2.getSession(player);
 		
+		if (session.workingDirectory == null) {
+			player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+			return;
+		}
 		Object object = session.source;
 		NBTTagCompound compound = session.rootCompound;
 		

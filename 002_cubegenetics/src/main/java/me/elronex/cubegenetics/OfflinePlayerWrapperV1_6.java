@@ -86,9 +86,9 @@ public class OfflinePlayerWrapperV1_6 {
 		
 		try {
 			DataInputStream input = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))));
-			input.readByte();
-			input.readUTF();
 			try {
+				input.readByte();
+				input.readUTF();
 				Method m = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
 				m.setAccessible(true);
 				m.invoke(compound, input);

@@ -61,9 +61,9 @@ public class ScoreBoardWrapper {
 		
 		try {
 			DataInputStream input = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))));
-			input.readByte();
-			input.readUTF();
 			try {
+				input.readByte();
+				input.readUTF();
 				Method m = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
 				m.setAccessible(true);
 				m.invoke(compound, input);
