@@ -136,7 +136,7 @@ public class CubeGenetics extends JavaPlugin
 			editingPlayers.add(player); //add the player
 			listener.register(this, pluginManager); //register our events
 		}
-		else //if it already existed
+		else if(!editingPlayers.contains(player)) //if it already existed
 		{
 			editingPlayers.add(player); //add the player
 		}

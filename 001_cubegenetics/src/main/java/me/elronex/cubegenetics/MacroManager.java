@@ -142,7 +142,8 @@ public class MacroManager {
 			}
 			
 			returnPrompt = prompt.acceptInput(context, command);
-			
+			if (returnPrompt != prompt)
+				break;
 		}
 		
 		return returnPrompt;

@@ -41,7 +41,7 @@ public class NBTEditingPrompt extends StringPrompt{
         {
         	if(args.length == 0)
                 NBTEditor.up(player);
-        	else if(args.length == 1)
+        	else if(args.length == 1 && args[0].matches("\\d{1,9}"))
         	NBTEditor.up(player, Integer.parseInt(args[0]));
         	else
         		player.sendRawMessage("Usage: up {number of levels}");

@@ -157,7 +157,7 @@ public class NBTEditorV1_5 extends NBTEditor{
 		directoryPages = new ChatPaginator.ChatPage[firstPage.getTotalPages()];
 		directoryPages[0] = firstPage;
 		for(int i=1; i<directoryPages.length; i++){
-			directoryPages[i] = ChatPaginator.paginate(tagContents, (i+1), 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(tagContents, (i+1), 65, 95);
 		}
 		currentPage = 0;
 		displayPage(player);
@@ -181,7 +181,7 @@ public class NBTEditorV1_5 extends NBTEditor{
 		directoryPages = new ChatPaginator.ChatPage[firstPage.getTotalPages()];
 		directoryPages[0] = firstPage;
 		for(int i=1; i<directoryPages.length; i++){
-			directoryPages[i] = ChatPaginator.paginate(macros, (i+1), 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(macros, (i+1), 65, 95);
 		}
 		currentPage = 0;
 		displayPage(player);
@@ -189,7 +189,7 @@ public class NBTEditorV1_5 extends NBTEditor{
 	
 	protected static void nextPage(Player player){
 		NBTEditorV1_5 session = getSession(player);
-		int totalPages = session.directoryPages[0].getTotalPages();
+		int totalPages = session.directoryPages == null ? 0 : session.directoryPages[0].getTotalPages();
 		if(session.currentPage+1 < totalPages){
 			session.currentPage++;
 			session.displayPage(player);
@@ -219,7 +219,9 @@ public class NBTEditorV1_5 extends NBTEditor{
 		}
 		
 		for(int i=0; i<directoryPath.length; i++){
+			NBTBase directory = session.workingDirectory;
 			session.directoryChange(player, directoryPath[i]);
+			if(session.workingDirectory == directory) break;
 		}
 		session.loadDirectory(player);
 	}
@@ -271,7 +273,7 @@ public class NBTEditorV1_5 extends NBTEditor{
 			NBTBase newDirectory = null;
 			try{
 				newDirectory = list.get(Integer.parseInt(directory));
-			}catch(IndexOutOfBoundsException e){
+			}catch(Exception e){
 				player.sendRawMessage(ChatColor.RED+"\nDirectory not found.");
 				return;
 			}
@@ -482,9 +484,7 @@ public class NBTEditorV1_5 extends NBTEditor{
 					tag = map.get(name);
 					map.remove(name);					
 					map.put(newName, tag);
-					if(tag instanceof NBTTagCompound){
-						tag.setName(newName);
-					}
+					tag.setName(newName);
 					session.loadDirectory(player);
 				}
 				
@@ -627,7 +627,7 @@ public class NBTEditorV1_5 extends NBTEditor{
 		NBTBase workingDirectory = session.workingDirectory;
 		if(workingDirectory instanceof NBTTagCompound){
 			NBTTagCompound compound;
-			if(key == null && name == null){
+			if(key == null){
 				player.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
@@ -1107,6 +1107,10 @@ public class NBTEditorV1_5 extends NBTEditor{
 		}
 		
 		if(session.workingDirectory instanceof NBTTagCompound){
+			if(name == null){
+				player.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
+				return;
+			}
 			((NBTTagCompound) workingDirectory).setIntArray(name, array);
 		}
 		else if(session.workingDirectory instanceof NBTTagList){
@@ -1158,6 +1162,10 @@ public class NBTEditorV1_5 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
+			if(name == null){
+				player.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
+				return;
+			}
 			((NBTTagCompound) workingDirectory).setByteArray(name, array);
 		}
 		else if(session.workingDirectory instanceof NBTTagList){
@@ -1398,6 +1406,10 @@ public class NBTEditorV1_5 extends NBTEditor{
 	
 	public static void saveTag(Player player){
 		NBTEditorV1_5 session = getSession(player);
+		if(session.workingDirectory == null){
+			player.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
+			return;
+		}
 		Object object = session.source;
 		NBTTagCompound compound = session.rootCompound;
 		Class<?> clazz = object.getClass();//Get all the method for this entity class

@@ -73,9 +73,9 @@ public class OfflinePlayerWrapperV1_5 {
 
 				} catch (Exception e) {
 					//Fall back to the obfuscated method name
-					Method m = NBTTagCompound.class.getDeclaredMethod("a", DataInput.class);
+					Method m = NBTTagCompound.class.getDeclaredMethod("a", DataOutput.class);
 					m.setAccessible(true);
-					m.invoke(compound, output);
+					m.invoke(tag, output);
 				} 
 			} finally {
 				output.close();
@@ -94,9 +94,9 @@ public class OfflinePlayerWrapperV1_5 {
 		
 		try {
 			DataInputStream input = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))));
-			input.readByte();
-			input.readUTF();
 			try {
+				input.readByte();
+				input.readUTF();
 				try {
 					Method m = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
 					m.setAccessible(true);
