@@ -76,7 +76,7 @@ public class CubeGenetics extends JavaPlugin {
 	} else if (this.editingPlayers.isEmpty()) {
 	    this.editingPlayers.add(player);
 	    this.listener.register(this, this.pluginManager);
-	} else {
+	} else if (!this.editingPlayers.contains(player)) {
 	    this.editingPlayers.add(player);
 	}
 	player.sendRawMessage("NBT edit mode activated.");

@@ -26,7 +26,7 @@ public class NBTEditingPrompt extends StringPrompt {
 	} else if (cmd.equalsIgnoreCase("up")) {
 	    if (args.length == 0) {
 		NBTEditor.up(player);
-	    } else if (args.length == 1) {
+	    } else if (args.length == 1 && args[0].matches("\\d{1,9}")) {
 		NBTEditor.up(player, Integer.parseInt(args[0]));
 	    } else {
 		player.sendRawMessage("Usage: up {number of levels}");
@@ -110,7 +110,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newlist [name]");
 	    }
 	} else if (cmd.equalsIgnoreCase("newint")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newInt(player, null, args[0]);
 		} else {
@@ -120,7 +120,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newint {name} [value] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newbyte")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newByte(player, null, args[0]);
 		} else {
@@ -130,7 +130,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newbyte {name} [value] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newshort")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newShort(player, null, args[0]);
 		} else {
@@ -140,7 +140,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newshort {name} [value] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newdouble")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newDouble(player, null, args[0]);
 		} else {
@@ -150,7 +150,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newdouble {name} [value] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newlong")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newLong(player, null, args[0]);
 		} else {
@@ -160,7 +160,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newlong {name} [value] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newfloat")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newFloat(player, null, args[0]);
 		} else {
@@ -184,7 +184,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: newstring {name} [value] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newintarray")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newIntArray(player, null, args[0]);
 		} else {
@@ -194,7 +194,7 @@ public class NBTEditingPrompt extends StringPrompt {
 		player.sendRawMessage("Usage: {name} [value 1],[value 2],[value 3]...[value n] (Name is not required when created within taglist)");
 	    }
 	} else if (cmd.equalsIgnoreCase("newbytearray")) {
-	    if (args.length <= 2) {
+	    if (args.length > 0 && args.length <= 2) {
 		if (args.length == 1) {
 		    NBTEditor.newByteArray(player, null, args[0]);
 		} else {

@@ -122,7 +122,7 @@ public class NBTEditorPre extends NBTEditor {
 		directoryPages[0] = firstPage;
 		
 		for (int i = 1; i < directoryPages.length; i++) {
-			directoryPages[i] = ChatPaginator.paginate(tagContents, i + 1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(tagContents, i + 1, 65, 95);
 		}
 		
 		currentPage = 0;
@@ -141,7 +141,7 @@ public class NBTEditorPre extends NBTEditor {
 	protected static void nextPage(Player player) {
 		NBTEditorPre session = getSession(player);
 		
-		int totalPages = session.directoryPages[0].getTotalPages();
+		int totalPages = session.directoryPages == null ? 0 : session.directoryPages[0].getTotalPages();
 		
 		if (session.currentPage + 1 < totalPages) {
 			session.currentPage++;
@@ -169,7 +169,11 @@ public class NBTEditorPre extends NBTEditor {
 			player.sendRawMessage(RED + "No tag structure loaded. Click an object to load its tags.");
 		} else {
 			for (int i = 0; i < directoryPath.length; i++) {
+				NBTBase directory = session.workingDirectory;
 				session.directoryChange(player, directoryPath[i]);
+				if (session.workingDirectory == directory) {
+					break;
+				}
 			}
 			
 			session.loadDirectory(player);
@@ -226,7 +230,7 @@ public class NBTEditorPre extends NBTEditor {
 			
 			try {
 				newDirectory = list.get(Integer.parseInt(directory));
-			} catch (IndexOutOfBoundsException e) {
+			} catch (Exception e) {
 				player.sendRawMessage("Directory not found.");
 				return;
 			}
@@ -275,7 +279,7 @@ public class NBTEditorPre extends NBTEditor {
 			player.sendRawMessage(RED + "You must select something to be edited first.");
 			return;
 		} else {
-			session.clipboard = session.workingDirectory;
+			session.clipboard = session.workingDirectory.clone();
 			player.sendRawMessage(session.clipboard.toString() + " copied.");
 		}
 	}
@@ -331,7 +335,7 @@ public class NBTEditorPre extends NBTEditor {
 			}
 			
 			if (tag != null) {
-				session.clipboard = tag;
+				session.clipboard = tag.clone();
 				player.sendRawMessage(session.clipboard.toString() + " copied.");
 			}
 		}
@@ -345,7 +349,7 @@ public class NBTEditorPre extends NBTEditor {
 		} else {
 			NBTBase tag = null;
 			if (session.clipboard != null) {
-				tag = session.clipboard;
+				tag = session.clipboard.clone();
 				if (session.workingDirectory  instanceof NBTTagCompound) {
 					((NBTTagCompound) session.workingDirectory).set(tag.getName(), tag);
 				} else if (session.workingDirectory instanceof NBTTagList) {
@@ -466,9 +470,7 @@ public class NBTEditorPre extends NBTEditor {
 			NBTBase tag = map.remove(name);
 			map.put(newName, tag);
 			
-			if (tag instanceof NBTTagCompound) {
-				tag.setName(newName);
-			}
+			tag.setName(newName);
 			
 			session.loadDirectory(player);
 		}
@@ -484,7 +486,7 @@ public class NBTEditorPre extends NBTEditor {
 		directoryPages[0] = firstPage;
 		
 		for (int i = 1; i < directoryPages.length; i++) {
-			directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 95);
 		}
 		
 		currentPage = 0;
@@ -617,7 +619,7 @@ public class NBTEditorPre extends NBTEditor {
 			NBTTagCompound compound;
 			
 			if (workingDirectory instanceof NBTTagCompound) {
-				if (key == null && name == null) {
+				if (key == null) {
 					player.sendRawMessage("You must specify a name when creating a tag within a compound tag.");
 					return;
 				}
@@ -1110,6 +1112,11 @@ public class NBTEditorPre extends NBTEditor {
 			}
 			
 			if (session.workingDirectory instanceof NBTTagCompound) {
+				if (name == null) {
+					player.sendRawMessage("You must specify a name when creating a tag within a compound tag.");
+					return;
+				}
+				
 				((NBTTagCompound) workingDirectory).setIntArray(name, array);
 			} else if (session.workingDirectory instanceof NBTTagList) {
 				if (name == null) {
@@ -1163,6 +1170,11 @@ public class NBTEditorPre extends NBTEditor {
 			}
 			
 			if (session.workingDirectory instanceof NBTTagCompound) {
+				if (name == null) {
+					player.sendRawMessage("You must specify a name when creating a tag within a compound tag.");
+					return;
+				}
+				
 				((NBTTagCompound) workingDirectory).setByteArray(name, array);
 			} else if (session.workingDirectory instanceof NBTTagList) {
 				if (name == null) {
@@ -1401,6 +1413,12 @@ public class NBTEditorPre extends NBTEditor {
 	
 	public static void saveTag(Player player) {
 		NBTEditorPre session = getSession(player);
+		
+		if (session.workingDirectory == null) {
+			player.sendRawMessage(RED + "You must select something to be edited first.");
+			return;
+		}
+		
 		Object object = session.source;
 		NBTTagCompound compound = session.rootCompound;
 		

@@ -147,12 +147,12 @@ public class NBTEditorV1_4_5 extends NBTEditor {
         } else if (workingDirectory instanceof NBTTagList) {
         	tagContents = NBTEditorV1_4_5.processTagList((NBTTagList) workingDirectory, player, 0, null);
         }
-    	//Paginate contents using line length (65) and lines per page (95 for the first page, 90 for the rest).
+    	//Paginate contents using line length (65) and lines per page (95).
     	ChatPage firstPage = ChatPaginator.paginate(tagContents, 1, 65, 95);
     	directoryPages = new ChatPage[firstPage.getTotalPages()];
     	directoryPages[0] = firstPage;
     	for (int i=1; i<directoryPages.length; i++) {
-    		directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 90);
+    		directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 95);
     	}
     	currentPage = 0;
     	//Passing player to displayPage to display first page (page 0).
@@ -173,7 +173,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     //Go to next page.
     protected static void nextPage(Player player) {
     	NBTEditorV1_4_5 session = NBTEditorV1_4_5.getSession(player);
-    	int totalPages = session.directoryPages[0].getTotalPages();
+    	int totalPages = session.directoryPages == null ? 0 : session.directoryPages[0].getTotalPages();
     	if (session.currentPage + 1 < totalPages) {
     		session.currentPage += 1;
     		session.displayPage(player);
@@ -204,7 +204,11 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     	}
     	//Changing directory.
     	for (int i=0; i<directoryPath.length; i++) {
+    		NBTBase directory = session.workingDirectory;
     		session.directoryChange(player, directoryPath[i]);
+    		if (session.workingDirectory == directory) {
+    			break;
+    		}
     	}
     	//Passing player to loadDirectory to reload display pages.
     	session.loadDirectory(player);
@@ -259,7 +263,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     		NBTBase newDirectory = null; //preparing new directory reference.
     		try {
     			newDirectory = list.get(Integer.parseInt(directory));  //finding NBTBase reference associated with index passed in directory arg.
-    		} catch (IndexOutOfBoundsException e) {
+    		} catch (Exception e) {
     			player.sendRawMessage("Directory not found."); //Directory not found, or argument exceeded list index bounds.
     			return;
     		}
@@ -305,7 +309,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     		player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
     		return;
     	}
-    	session.clipboard = session.workingDirectory;
+    	session.clipboard = session.workingDirectory.clone();
     	player.sendRawMessage(session.clipboard.toString() + " copied.");
     }
     //Makes copy (NBTBase object) of tag (within a compound tag) or item (within a list tag).
@@ -356,7 +360,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     		}
     	}
     	if (tag != null) {
-	    	session.clipboard = tag;
+	    	session.clipboard = tag.clone();
 	    	player.sendRawMessage(session.clipboard.toString() + " copied.");
     	}
     }
@@ -371,7 +375,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     	}
     	NBTBase tag = null;
     	if (session.clipboard != null) {
-    		tag = session.clipboard;
+    		tag = session.clipboard.clone();
     	} else {
     		player.sendRawMessage("Nothing to paste.");
     		return;
@@ -495,9 +499,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     		NBTBase tag = map.remove(name);
     		map.put(newName, tag);
     		
-    		if (tag instanceof NBTTagCompound) {
-    			tag.setName(newName);
-    		}
+    		tag.setName(newName);
     		
     		session.loadDirectory(player);
     	}
@@ -514,7 +516,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     	directoryPages[0] = firstPage;
     	
     	for (int i = 1; i < directoryPages.length; i++) {
-    		directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 90);
+    		directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 95);
     	}
     	
     	currentPage = 0;
@@ -640,7 +642,7 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     	}
     	NBTBase workingDirectory = session.workingDirectory;
     	if (workingDirectory instanceof NBTTagCompound) { //compound tag.
-    		if (key == null && name == null) {
+    		if (key == null) {
     			player.sendRawMessage("You must specify a name when creating a tag within a compound tag.");
     			return;
     		}
@@ -1111,6 +1113,10 @@ public class NBTEditorV1_4_5 extends NBTEditor {
 			return;
     	}
     	if (session.workingDirectory instanceof NBTTagCompound) { //compound tag.
+    		if (name == null) {
+    			player.sendRawMessage("You must specify a name when creating a tag within a compound tag.");
+    			return;
+    		}
     		((NBTTagCompound) workingDirectory).setIntArray(name, array);
     	} else if (session.workingDirectory instanceof NBTTagList) { //list tag.
     		if (name == null) {
@@ -1162,6 +1168,10 @@ public class NBTEditorV1_4_5 extends NBTEditor {
 			return;
     	}
     	if (session.workingDirectory instanceof NBTTagCompound) { //compound tag.
+    		if (name == null) {
+    			player.sendRawMessage("You must specify a name when creating a tag within a compound tag.");
+    			return;
+    		}
     		((NBTTagCompound) workingDirectory).setByteArray(name, array);
     	} else if (session.workingDirectory instanceof NBTTagList) { //list tag.
     		if (name == null) {
@@ -1388,6 +1398,10 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     public static void saveTag(Player player) {
     	NBTEditorV1_4_5 session = NBTEditorV1_4_5.getSession(player);
     	
+    	if (session.workingDirectory == null) {
+    		player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+    		return;
+    	}
     	Object object = session.source;
     	NBTTagCompound compound = session.rootCompound;
     	Class<? extends Object> clazz = object.getClass();

@@ -164,7 +164,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		directoryPages = new ChatPaginator.ChatPage[firstPage.getTotalPages()]; // Create an array of pages with the length of the total pages
 		directoryPages[0] = firstPage; // Add the first page (1) to the array spot 0
 		for(int i=1; i<directoryPages.length; i++) { // Add the other pages to the condensed array (excluding the first page we already got) 
-			directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 90); // Paginate to page i+1 (2, 3, 4...; page 1 is the 0 spot in the array)
+			directoryPages[i] = ChatPaginator.paginate(tagContents, i+1, 65, 95); // Paginate to page i+1 (2, 3, 4...; page 1 is the 0 spot in the array)
 		}
 		
 		currentPage = 0; // Reset the current page
@@ -193,7 +193,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 	protected static void nextPage(Player player) {
 		NBTEditorV1_4_6 session = getSession(player);
 		// Display the next page
-		int totalPages = session.directoryPages[0].getTotalPages(); // The index for the total number of pages is incorrect on all pages but the primary first page
+		int totalPages = session.directoryPages == null ? 0 : session.directoryPages[0].getTotalPages(); // The total number of pages, as the first page counts them
 		
 		if((session.currentPage + 1) < totalPages) {
 			session.currentPage++; // increment currentPage and display it!
@@ -233,7 +233,9 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		}
 		
 		for(int i=0; i<directoryTree.length; i++) {
+			NBTBase directory = session.workingDirectory;
 			session.directoryChange(player, directoryTree[i]);
+			if(session.workingDirectory == directory) {break;}
 		}
 		
 		session.loadDirectory(player);
@@ -294,7 +296,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 			NBTBase newDirectory = null; // Holds the value of the keys (new directory)
 			try{
 				newDirectory = listTag.get(Integer.parseInt(directoryName));
-			}catch(IndexOutOfBoundsException e) {player.sendRawMessage("Directory not found."); return;}
+			}catch(Exception e) {player.sendRawMessage("Directory not found."); return;}
 			
 			workingDirectory = newDirectory;
 		}
@@ -350,7 +352,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 			player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
 			return;
 		}
-		session.clipboard = session.workingDirectory;
+		session.clipboard = session.workingDirectory.clone();
 		player.sendRawMessage(session.clipboard.toString() + " copied.");
 	}
 	
@@ -405,7 +407,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		}
 		
 		if(tag != null) {
-			session.clipboard = tag;
+			session.clipboard = tag.clone();
 			player.sendRawMessage(session.clipboard.toString() + " copied.");
 		}
 	}
@@ -423,7 +425,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		
 		NBTBase tag = null;
 		if(session.clipboard != null) {
-			tag = session.clipboard;
+			tag = session.clipboard.clone();
 		}else{
 			player.sendRawMessage("Nothing to paste.");
 			return;
@@ -555,9 +557,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 			NBTBase tag = map.remove(name);
 			map.put(newName, tag);
 			
-			if (tag instanceof NBTTagCompound) {
-				tag.setName(newName);
-			}
+			tag.setName(newName);
 			
 			session.loadDirectory(player);
 		}
@@ -576,7 +576,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		directoryPages[0] = firstPage;
 		
 		for (int i = 1; i < directoryPages.length; i++) {
-			directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 90);
+			directoryPages[i] = ChatPaginator.paginate(macros, i + 1, 65, 95);
 		}
 		
 		currentPage = 0;
@@ -726,7 +726,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		NBTBase workingDirectory = session.workingDirectory;
 		
 		if(workingDirectory instanceof NBTTagCompound) {
-			if(tagName == null && newTagName == null) {player.sendRawMessage("You must specify a name when creating a tag within a compound tag."); return;}
+			if(tagName == null) {player.sendRawMessage("You must specify a name when creating a tag within a compound tag."); return;}
 			NBTTagCompound newTag;
 			if(newTagName == null) {
 				newTag = new NBTTagCompound();
@@ -1152,6 +1152,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		}
 			
 			if(session.workingDirectory instanceof NBTTagCompound) {
+				if(tagName == null) {player.sendRawMessage("You must specify a name when creating a tag within a compound tag."); return;}
 				((NBTTagCompound) workingDirectory).setIntArray(tagName, arrayValue);
 			}else if(session.workingDirectory instanceof NBTTagList) {
 				if(tagName == null){
@@ -1203,6 +1204,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		}
 			
 			if(session.workingDirectory instanceof NBTTagCompound) {
+				if(tagName == null) {player.sendRawMessage("You must specify a name when creating a tag within a compound tag."); return;}
 				((NBTTagCompound) workingDirectory).setByteArray(tagName, arrayValue);
 			}else if(session.workingDirectory instanceof NBTTagList) {
 				if(tagName == null){
@@ -1428,6 +1430,11 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 	
 	public static void saveTag(Player player) {
 		NBTEditorV1_4_6 session = getSession(player);
+		if(session.workingDirectory == null) {
+			player.sendRawMessage(ChatColor.RED + "You must select something to be edited first.");
+			return;
+		}
+		
 		Object object = session.source;
 		NBTTagCompound compound = session.rootCompound;
 		

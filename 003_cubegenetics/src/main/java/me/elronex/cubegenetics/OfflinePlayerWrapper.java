@@ -89,9 +89,9 @@ public class OfflinePlayerWrapper {
     	    	
     	try {
     		DataInputStream stream = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))));
-			stream.readByte(); // Skip the root tag's type and name
-			stream.readUTF();
     		try {
+    			stream.readByte(); // Skip the root tag's type and name
+    			stream.readUTF();
     			// load is not accessible, so we use reflection again
     			Method method = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
     			method.setAccessible(true);

@@ -83,11 +83,11 @@ public class OfflinePlayerWrapperV1_4_6 {
 		
 		try {
 			DataInputStream stream = new DataInputStream(new BufferedInputStream(new GZIPInputStream(new FileInputStream(file))));
-			// Skip the root tag's type and name
-			stream.readByte();
-			stream.readUTF();
 			
 			try {
+				// Skip the root tag's type and name
+				stream.readByte();
+				stream.readUTF();
 				Method method = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
 				method.setAccessible(true);
 				method.invoke(nbttagcompound, stream);
