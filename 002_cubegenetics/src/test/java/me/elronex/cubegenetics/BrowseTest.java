@@ -1,7 +1,11 @@
 package me.elronex.cubegenetics;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThat;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -22,9 +26,13 @@ public class BrowseTest extends EveryVersionTest {
 		assertThat(type("up"), containsString("Contents of: root directory"));
 
 		assertThat(type("next"), containsString("You are already at the last page."));
-		assertThat(type("copy", "paste A", "copy", "paste B", "copy", "paste C"), containsString("[Page: 1/2]"));
+		String[] first = type("copy", "paste A", "copy", "paste B", "copy", "paste C").split("\n");
+		assertEquals("[Page: 1/2]", first[first.length - 1]);
 		assertThat(type("prev"), containsString("You are already at the first page."));
-		assertThat(type("next"), containsString("[Page: 2/2]"));
+		String second = type("next");
+		assertThat(second, containsString("[Page: 2/2]"));
+		String firstPageEnd = String.join("\n", Arrays.copyOfRange(first, first.length - 6, first.length - 1));
+		assertFalse(second.startsWith(firstPageEnd));
 		assertThat(type("next"), containsString("You are already at the last page."));
 		assertThat(type("prev"), containsString("[Page: 1/2]"));
 	}

@@ -23,5 +23,7 @@ public class ClipboardTest extends EveryVersionTest {
 		assertThat(type("cd Inventory", "copy 0", "paste"), containsString("2: "));
 		assertTrue(type("up", "merge").contains("\nDamage: 3 "));
 		assertThat(type("cd Inventory", "copy", "up", "merge"), containsString("\n1: "));
+		type("copy XpLevel", "edit XpLevel 9");
+		assertThat(type("paste Copied"), containsString("\nCopied: 5 "));
 	}
 }

@@ -20,6 +20,8 @@ public class NewTagTest extends EveryVersionTest {
 		}
 		assertThat(type("newint 5"), containsString("You must specify a name when creating a tag within a compound tag."));
 		assertThat(type("newint"), containsString("Usage: newint {name} [value]"));
+		assertThat(type("newintarray 1,2"), containsString("You must specify a name when creating a tag within a compound tag."));
+		assertThat(type("newbytearray 1,2"), containsString("You must specify a name when creating a tag within a compound tag."));
 		assertThat(type("newlong L x"), containsString("Value: \"x\" is not the correct format. Long expected."));
 		assertThat(type("newintarray IA 1,a"), containsString("Value: \"1,a\" is not the correct format. Int array expected."));
 	}

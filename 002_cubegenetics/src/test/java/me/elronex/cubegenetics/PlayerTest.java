@@ -16,6 +16,8 @@ public class PlayerTest extends EveryVersionTest {
 		assertThat(type("player Alex"), containsString("XpLevel: 12"));
 		assertThat(type("edit XpLevel 7", "save"), containsString("Tag saved to object!"));
 		assertThat(type("player Alex"), containsString("XpLevel: 7"));
+		type("rename XpLevel Lvl", "save");
+		assertThat(type("player Alex"), containsString("\nLvl: 7"));
 		assertThat(type("player Nobody"), containsString("Could not find offline player: Nobody"));
 	}
 }
