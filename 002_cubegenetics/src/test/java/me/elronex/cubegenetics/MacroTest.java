@@ -2,7 +2,10 @@ package me.elronex.cubegenetics;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThat;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -30,5 +33,13 @@ public class MacroTest extends EveryVersionTest {
 		assertThat(type("macro remove heal"), containsString("Macro: heal removed."));
 		assertThat(type("macro remove heal"), containsString("No macro found by that name"));
 		assertThat(type("macro"), not(containsString("heal")));
+
+		for (int i = 0; i < 33; i++) {
+			type("macro define m" + i, "newint T " + i, "create");
+		}
+		String[] first = type("macro").split("\n");
+		String second = type("next");
+		assertThat(second, containsString("[Page: 2/2]"));
+		assertFalse(second.startsWith(String.join("\n", Arrays.copyOfRange(first, first.length - 6, first.length - 1))));
 	}
 }
