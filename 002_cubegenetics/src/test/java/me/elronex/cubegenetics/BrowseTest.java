@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 6: folders and pages, and the answers at their ends. */
+/** Folders and pages, and the answers at their ends. */
 public class BrowseTest extends EveryVersionTest {
 	@Test
 	public void changesFoldersAndPages() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9 and rename: copy, paste, merge and their answers. */
+/** Copy, paste, merge and rename, and their answers. */
 public class ClipboardTest extends EveryVersionTest {
 	@Test
 	public void copiesPastesRenamesAndMerges() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThat;
 
 import org.junit.Test;
 
-/** Job 7: edit, rename and remove, and what they refuse. */
+/** Edit, rename and remove, and what they refuse. */
 public class EditTest extends EveryVersionTest {
 	@Test
 	public void editsRenamesAndRemovesTags() throws Exception {

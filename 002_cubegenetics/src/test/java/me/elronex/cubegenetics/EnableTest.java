@@ -8,7 +8,7 @@ import static org.junit.Assert.assertThat;
 import org.bukkit.command.CommandSender;
 import org.junit.Test;
 
-/** Jobs 1, 2 and 11: what the plug-in refuses, and its help. */
+/** What the plug-in refuses (an unsupported version, a non-player's /nbt, an unknown command), and its help. */
 public class EnableTest extends ServerTest {
 	@Test
 	public void anUnsupportedVersionDisablesThePlugin() throws Exception {

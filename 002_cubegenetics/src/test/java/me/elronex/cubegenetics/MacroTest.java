@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 12: macros are defined, listed, run and removed, and outlive a restart. */
+/** Macros are defined, listed, run and removed, and outlive a restart. */
 public class MacroTest extends EveryVersionTest {
 	@Test
 	public void definesRunsAndRemovesMacros() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertThat;
 
 import org.junit.Test;
 
-/** Job 8: every new* command, in a compound and in a list. */
+/** Every new* command, in a compound and in a list. */
 public class NewTagTest extends EveryVersionTest {
 	@Test
 	public void createsTagsInACompound() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertThat;
 
 import org.junit.Test;
 
-/** Job 5: players online, offline from world/players/NAME.dat, and unknown. */
+/** Players online, offline from world/players/NAME.dat, and unknown. */
 public class PlayerTest extends EveryVersionTest {
 	@Test
 	public void loadsEditsAndSavesPlayers() throws Exception {

@@ -15,7 +15,7 @@ import java.util.logging.LogRecord;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: leaving edit mode, and the plug-in's disable. */
+/** Leaving edit mode, and the plug-in's disable. */
 public class SessionTest extends EveryVersionTest {
 	@Test
 	public void exitDoneAndQuittingLeaveEditMode() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertThat;
 
 import org.junit.Test;
 
-/** Job 4: right-clicking a block loads its tile entity; a block without one changes nothing. */
+/** Right-clicking a block loads its tile entity; a block without one changes nothing. */
 public class TileEntityTest extends EveryVersionTest {
 	@Test
 	public void editsAndSavesTheChest() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertThat;
 
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 10 on every supported version: the right editor edits the pig and saves it back. */
+/** On every supported version: the plug-in enables, /nbt starts edit mode, and the right editor edits the pig and saves it back. */
 public class VersionTest extends EveryVersionTest {
 	@Test
 	public void editsAndSavesThePig() throws Exception {
