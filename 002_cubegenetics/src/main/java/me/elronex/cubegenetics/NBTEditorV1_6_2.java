@@ -87,24 +87,24 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 	 * Loads a named player's properties for editing
 	 * @param player
 	 * the player editing the nbt (not to be confused with the targets name)
-	 * @param object
+	 * @param playerName
 	 * the name of the player to load
 	 */
-	public static void playerHandle(Player player, String object) {
+	public static void playerHandle(Player player, String playerName) {
 		
-		if (CubeGenetics.getInstance().getServer().getPlayer(object) != null) {  //Get the online player out of minecraft
+		if (CubeGenetics.getInstance().getServer().getPlayer(playerName) != null) {  //Get the online player out of minecraft
 			
-			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(object);
+			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(playerName);
 			EntityPlayer rawPlayer = craftPlayer.getHandle();
 			objectLoad(rawPlayer, player);
 			
 		} else {  //Load an OfflinePlayerWrapper for the named player.
 			
-			OfflinePlayerWrapperV1_6_2 offlinePlayer = new OfflinePlayerWrapperV1_6_2(object);
+			OfflinePlayerWrapperV1_6_2 offlinePlayer = new OfflinePlayerWrapperV1_6_2(playerName);
 			if (offlinePlayer.hasPlayed()) {
 				objectLoad(offlinePlayer, player);
 			} else {
-				player.sendRawMessage(ChatColor.RED + "Could not find offline player: " + object);
+				player.sendRawMessage(ChatColor.RED + "Could not find offline player: " + playerName);
 			}
 			
 		}

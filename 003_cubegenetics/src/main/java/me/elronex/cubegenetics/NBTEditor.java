@@ -41,10 +41,10 @@ public abstract class NBTEditor {
 	    e.printStackTrace();
 	}
     }
-    public static void playerHandle(Player player, String object) {
+    public static void playerHandle(Player player, String playerName) {
 	try {
 	    Method m = version.getDeclaredMethod("playerHandle", Player.class, String.class);
-	    m.invoke(null, player, object);
+	    m.invoke(null, player, playerName);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

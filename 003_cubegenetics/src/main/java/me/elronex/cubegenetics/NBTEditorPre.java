@@ -75,17 +75,17 @@ public class NBTEditorPre extends NBTEditor {
 		session.loadDirectory(player);
 	}
 	
-	public static void playerHandle(Player player, String object) {
-		if (CubeGenetics.getInstance().getServer().getPlayer(object) != null) {
-			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(object);
+	public static void playerHandle(Player player, String playerName) {
+		if (CubeGenetics.getInstance().getServer().getPlayer(playerName) != null) {
+			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(playerName);
 			EntityPlayer rawPlayer = craftPlayer.getHandle();
 			objectLoad(rawPlayer, player);
 		} else {
-			OfflinePlayerWrapper offlinePlayer = new OfflinePlayerWrapper(object);
+			OfflinePlayerWrapper offlinePlayer = new OfflinePlayerWrapper(playerName);
 			if (offlinePlayer.hasPlayed()) {
 				objectLoad(offlinePlayer, player);
 			} else {
-				player.sendRawMessage(ChatColor.RED + "Could not find offline player: " + object);
+				player.sendRawMessage(ChatColor.RED + "Could not find offline player: " + playerName);
 			}
 		}
 	}

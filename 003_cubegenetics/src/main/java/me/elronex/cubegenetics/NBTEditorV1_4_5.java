@@ -92,22 +92,22 @@ public class NBTEditorV1_4_5 extends NBTEditor {
     }
 	
 	//Static function to handle player objects.
-	public static void playerHandle(Player player, String object) {
+	public static void playerHandle(Player player, String playerName) {
 		
-		//object is a String because if the player is not online, only the name is known.
-		if (CubeGenetics.getInstance().getServer().getPlayer(object) != null) { //If player is online
+		//playerName is a String because if the player is not online, only the name is known.
+		if (CubeGenetics.getInstance().getServer().getPlayer(playerName) != null) { //If player is online
 			
-			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(object);
+			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(playerName);
 			EntityPlayer rawPlayer = craftPlayer.getHandle();
 			//Passing EntityPlayer object to objectLoad.
 			NBTEditorV1_4_5.objectLoad(rawPlayer, player);
 			
 		} else { //Player is offline - passing OfflinePlayerWrapper object to objectLoad.
-			OfflinePlayerWrapperV1_4_5 offlinePlayer = new OfflinePlayerWrapperV1_4_5(object);
+			OfflinePlayerWrapperV1_4_5 offlinePlayer = new OfflinePlayerWrapperV1_4_5(playerName);
 			if (offlinePlayer.hasPlayed()) {
 				NBTEditorV1_4_5.objectLoad(offlinePlayer, player);
 			} else {
-				player.sendRawMessage(ChatColor.RED + "Could not find offline player: " + object);
+				player.sendRawMessage(ChatColor.RED + "Could not find offline player: " + playerName);
 			}
 		}
 	}
