@@ -85,10 +85,10 @@ public class NBTEditorV1_6 extends NBTEditor{
 	}
 	
 	@Override
-	protected void displayPage(Player rcp){
+	protected void displayPage(Player p){
 		String[] lines = directoryPages[this.currentPage].getLines();
-		for(String line : lines) rcp.sendRawMessage(line);
-		rcp.sendRawMessage(ChatColor.DARK_GRAY+"[Page: "+ChatColor.GRAY+(currentPage+1)+"/"+directoryPages[currentPage].getTotalPages()+ChatColor.DARK_GRAY+"]");
+		for(String line : lines) p.sendRawMessage(line);
+		p.sendRawMessage(ChatColor.DARK_GRAY+"[Page: "+ChatColor.GRAY+(currentPage+1)+"/"+directoryPages[currentPage].getTotalPages()+ChatColor.DARK_GRAY+"]");
 	}
 	
 	protected static void displayMacros(Player p, String macros){
@@ -408,13 +408,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 	 */
 	public static void playerHandle(Player p, String name){
 		if(CubeGenetics.getInstance().getServer().getPlayer(name) != null){
-			CraftPlayer cReal = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(name);
-			EntityPlayer real = cReal.getHandle();
-			NBTEditorV1_6.objectLoad(real, p);
+			CraftPlayer craftPlayer = (CraftPlayer) CubeGenetics.getInstance().getServer().getPlayer(name);
+			EntityPlayer rawPlayer = craftPlayer.getHandle();
+			NBTEditorV1_6.objectLoad(rawPlayer, p);
 		}else{ // lookup for offline players
-			OfflinePlayerWrapperV1_6 real = new OfflinePlayerWrapperV1_6(name);
-			if(!real.hasPlayed()) p.sendRawMessage(ChatColor.RED+"Could not find offline player: "+name);
-			else NBTEditorV1_6.objectLoad(real, p);
+			OfflinePlayerWrapperV1_6 offlinePlayer = new OfflinePlayerWrapperV1_6(name);
+			if(!offlinePlayer.hasPlayed()) p.sendRawMessage(ChatColor.RED+"Could not find offline player: "+name);
+			else NBTEditorV1_6.objectLoad(offlinePlayer, p);
 		}
 	}
 	
@@ -424,9 +424,9 @@ public class NBTEditorV1_6 extends NBTEditor{
 	 * @param entity chosen entity
 	 */
 	public static void entityHandle(Player p, Entity entity){
-		CraftEntity cReal = (CraftEntity) entity;
-		net.minecraft.server.v1_6_R1.Entity real = cReal.getHandle();
-		NBTEditorV1_6.objectLoad(real, p);
+		CraftEntity craftEntity = (CraftEntity) entity;
+		net.minecraft.server.v1_6_R1.Entity rawEntity = craftEntity.getHandle();
+		NBTEditorV1_6.objectLoad(rawEntity, p);
 	}
 	
 	/**
@@ -435,11 +435,11 @@ public class NBTEditorV1_6 extends NBTEditor{
 	 * @param block chosen block
 	 */
 	public static void blockHandle(Player p, Block block){
-		TileEntity real = null;
+		TileEntity tileEntity = null;
 		try{
-			real = ((CraftWorld) p.getWorld()).getHandle().getTileEntity(block.getX(), block.getY(), block.getZ());
+			tileEntity = ((CraftWorld) p.getWorld()).getHandle().getTileEntity(block.getX(), block.getY(), block.getZ());
 		} catch(Exception e){} // If the block has no tile entity, do nothing.
-		if(real != null) NBTEditorV1_6.objectLoad(real, p);
+		if(tileEntity != null) NBTEditorV1_6.objectLoad(tileEntity, p);
 	}
 	
 	/**
@@ -525,7 +525,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 		return tagContents;
 	}
 	
-	public static void newCompound(Player p, String directoryIndex, String compoundName){
+	public static void newCompound(Player p, String key, String name){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -533,21 +533,21 @@ public class NBTEditorV1_6 extends NBTEditor{
 		}
 		NBTBase dir = session.workingDirectory;
 		if(dir instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(key == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
 			NBTTagCompound newCompound;
-			if(compoundName == null) newCompound = new NBTTagCompound();
-			else newCompound = new NBTTagCompound(compoundName);
-			((NBTTagCompound) dir).setCompound(directoryIndex, newCompound);
+			if(name == null) newCompound = new NBTTagCompound();
+			else newCompound = new NBTTagCompound(name);
+			((NBTTagCompound) dir).setCompound(key, newCompound);
 		} else if(dir instanceof NBTTagList){
 			NBTTagCompound newCompound = new NBTTagCompound();
-			if(directoryIndex == null) ((NBTTagList) dir).add(newCompound);
+			if(key == null) ((NBTTagList) dir).add(newCompound);
 			else{
 				ArrayList<NBTBase> list = null;
 				try{
-					Integer.parseInt(directoryIndex);
+					Integer.parseInt(key);
 				} catch(Exception e){
 					p.sendRawMessage(ChatColor.RED+"Argument must be a list index number.");
 					return;
@@ -560,15 +560,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), newCompound); // to stop out of bounds
+					if(Integer.parseInt(key) < list.size()) list.set(Integer.parseInt(key), newCompound); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add compound to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new compound at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new compound at"+key);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newList(Player p, String directoryIndex){
+	public static void newList(Player p, String name){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -576,19 +576,19 @@ public class NBTEditorV1_6 extends NBTEditor{
 		}
 		NBTBase dir = session.workingDirectory;
 		NBTTagList newList;
-		if(directoryIndex == null) newList = new NBTTagList();
-		else newList = new NBTTagList(directoryIndex);
+		if(name == null) newList = new NBTTagList();
+		else newList = new NBTTagList(name);
 		if(dir instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).set(directoryIndex, newList);
+			((NBTTagCompound) dir).set(name, newList);
 		} else if(dir instanceof NBTTagList) ((NBTTagList) dir).add(newList);
 		session.loadDirectory(p);
 	}
 	
-	public static void newInt(Player p, String directoryIndex, String intValue){
+	public static void newInt(Player p, String name, String intValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -603,14 +603,14 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
 			
-			((NBTTagCompound) dir).setInt(directoryIndex, newInt);
+			((NBTTagCompound) dir).setInt(name, newInt);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagInt(null, newInt));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagInt(null, newInt));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -621,15 +621,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagInt(null, newInt)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagInt(null, newInt)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add int tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new int at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new int at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newByte(Player p, String directoryIndex, String byteValue){
+	public static void newByte(Player p, String name, String byteValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -644,13 +644,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setByte(directoryIndex, newByte);
+			((NBTTagCompound) dir).setByte(name, newByte);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagByte(null, newByte));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagByte(null, newByte));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -661,15 +661,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagByte(null, newByte)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagByte(null, newByte)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add byte tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new byte at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new byte at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newShort(Player p, String directoryIndex, String shortValue){
+	public static void newShort(Player p, String name, String shortValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -684,13 +684,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setShort(directoryIndex, newShort);
+			((NBTTagCompound) dir).setShort(name, newShort);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagShort(null, newShort));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagShort(null, newShort));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -701,15 +701,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagShort(null, newShort)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagShort(null, newShort)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add short tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new short at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new short at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newDouble(Player p, String directoryIndex, String doubleValue){
+	public static void newDouble(Player p, String name, String doubleValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -724,13 +724,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setDouble(directoryIndex, newDouble);
+			((NBTTagCompound) dir).setDouble(name, newDouble);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagDouble(null, newDouble));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagDouble(null, newDouble));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -741,15 +741,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagDouble(null, newDouble)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagDouble(null, newDouble)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add double tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new double at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new double at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newLong(Player p, String directoryIndex, String longValue){
+	public static void newLong(Player p, String name, String longValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -764,13 +764,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setLong(directoryIndex, newLong);
+			((NBTTagCompound) dir).setLong(name, newLong);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagLong(null, newLong));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagLong(null, newLong));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -781,15 +781,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagLong(null, newLong)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagLong(null, newLong)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add long tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new long at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new long at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newFloat(Player p, String directoryIndex, String floatValue){
+	public static void newFloat(Player p, String name, String floatValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -804,13 +804,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setFloat(directoryIndex, newFloat);
+			((NBTTagCompound) dir).setFloat(name, newFloat);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagFloat(null, newFloat));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagFloat(null, newFloat));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -821,15 +821,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagFloat(null, newFloat)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagFloat(null, newFloat)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add float tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new float at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new float at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newString(Player p, String directoryIndex, String stringValue){
+	public static void newString(Player p, String name, String stringValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -859,13 +859,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 		finalString = finalString.replaceAll("&o", "§o");
 		finalString = finalString.replaceAll("&r", "§r");
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setString(directoryIndex, finalString);
+			((NBTTagCompound) dir).setString(name, finalString);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagString(null, finalString));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagString(null, finalString));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -876,15 +876,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagString(null, finalString)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagString(null, finalString)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add string tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new string at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new string at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newIntArray(Player p, String directoryIndex, String intArrayValue){
+	public static void newIntArray(Player p, String name, String intArrayValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -901,13 +901,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setIntArray(directoryIndex, newArray);
+			((NBTTagCompound) dir).setIntArray(name, newArray);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagIntArray(null, newArray));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagIntArray(null, newArray));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -918,15 +918,15 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagIntArray(null, newArray)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagIntArray(null, newArray)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add int array tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new int array at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new int array at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
-	public static void newByteArray(Player p, String directoryIndex, String byteArrayValue){
+	public static void newByteArray(Player p, String name, String byteArrayValue){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -943,13 +943,13 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		if(session.workingDirectory instanceof NBTTagCompound){
-			if(directoryIndex == null){ // invalid - compound tags cannot be completely blank
+			if(name == null){ // invalid - compound tags cannot be completely blank
 				p.sendRawMessage(ChatColor.RED+"You must specify a name when creating a tag within a compound tag.");
 				return;
 			}
-			((NBTTagCompound) dir).setByteArray(directoryIndex, newArray);
+			((NBTTagCompound) dir).setByteArray(name, newArray);
 		} else if(session.workingDirectory instanceof NBTTagList){
-			if(directoryIndex == null) ((NBTTagList) dir).add(new NBTTagByteArray(null, newArray));
+			if(name == null) ((NBTTagList) dir).add(new NBTTagByteArray(null, newArray));
 			else{
 				ArrayList<NBTBase> list = null;
 				try {
@@ -960,16 +960,16 @@ public class NBTEditorV1_6 extends NBTEditor{
 		            e.printStackTrace();
 		        }
 				if(list != null){
-					if(Integer.parseInt(directoryIndex) < list.size()) list.set(Integer.parseInt(directoryIndex), new NBTTagByteArray(null, newArray)); // to stop out of bounds
+					if(Integer.parseInt(name) < list.size()) list.set(Integer.parseInt(name), new NBTTagByteArray(null, newArray)); // to stop out of bounds
 					else p.sendRawMessage(ChatColor.RED+"List index out of bounds. Try without an index to add byte array tag to the end of the list.");
-				} else p.sendRawMessage(ChatColor.RED+"Error setting new byte array at"+directoryIndex);
+				} else p.sendRawMessage(ChatColor.RED+"Error setting new byte array at"+name);
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static void removeTag(Player p, String path){
+	public static void removeTag(Player p, String name){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -986,11 +986,11 @@ public class NBTEditorV1_6 extends NBTEditor{
 				e.printStackTrace();
 			}
 			if(map != null){
-				if(!map.containsKey(path)){
-					p.sendRawMessage(ChatColor.RED+"Tag \""+path+"\" not found.");
+				if(!map.containsKey(name)){
+					p.sendRawMessage(ChatColor.RED+"Tag \""+name+"\" not found.");
 					return;
 				}
-				map.remove(path);
+				map.remove(name);
 			}
 		} else if(dir instanceof NBTTagList){
 			ArrayList<NBTBase> list = null;
@@ -1002,18 +1002,18 @@ public class NBTEditorV1_6 extends NBTEditor{
 				e.printStackTrace();
 			}
 			if(list != null){
-				if(Integer.parseInt(path) >= list.size()){
+				if(Integer.parseInt(name) >= list.size()){
 					p.sendRawMessage(ChatColor.RED+"List index out of bounds.");
 					return;
 				}
-				list.remove(Integer.parseInt(path));
+				list.remove(Integer.parseInt(name));
 			}
 		}
 		session.loadDirectory(p);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static void editTag(Player p, String path, String value){
+	public static void editTag(Player p, String name, String value){
 		NBTEditorV1_6 session = NBTEditorV1_6.getSession(p);
 		if(session.workingDirectory == null){
 			p.sendRawMessage(ChatColor.RED+"You must select something to be edited first.");
@@ -1053,11 +1053,11 @@ public class NBTEditorV1_6 extends NBTEditor{
 				e.printStackTrace();
 			}
 			if(map != null){
-				if(!map.containsKey(path)){
-					p.sendRawMessage(ChatColor.RED+"Tag \""+path+"\" not found.");
+				if(!map.containsKey(name)){
+					p.sendRawMessage(ChatColor.RED+"Tag \""+name+"\" not found.");
 					return;
 				}
-				val = map.get(path);
+				val = map.get(name);
 			}
 		} else if(dir instanceof NBTTagList){
 			ArrayList<NBTBase> list = null;
@@ -1069,11 +1069,11 @@ public class NBTEditorV1_6 extends NBTEditor{
 				e.printStackTrace();
 			}
 			if(list != null){
-				if(Integer.parseInt(path) >= list.size()){
+				if(Integer.parseInt(name) >= list.size()){
 					p.sendRawMessage(ChatColor.RED+"List index out of bounds.");
 					return;
 				}
-				val = list.get(Integer.parseInt(path));
+				val = list.get(Integer.parseInt(name));
 			}
 		}
 		
