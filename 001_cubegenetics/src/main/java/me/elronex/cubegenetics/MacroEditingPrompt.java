@@ -86,7 +86,7 @@ public class MacroEditingPrompt extends StringPrompt{
 	}
 
 	@Override
-	public String getPromptText(ConversationContext arg0) {
+	public String getPromptText(ConversationContext context) {
 		StringBuilder string = new StringBuilder("\n\n\n\n\n\n\n\n\n\n");
         
         string.append(ChatColor.GOLD + "[====================================] \n");

@@ -448,7 +448,7 @@ public class NBTEditingPrompt extends StringPrompt{
 	}
 
 	@Override
-	public String getPromptText(ConversationContext arg0) {
+	public String getPromptText(ConversationContext context) {
 		return "";
 	}
 

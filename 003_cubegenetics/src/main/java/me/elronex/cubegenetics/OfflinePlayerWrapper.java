@@ -63,9 +63,9 @@ public class OfflinePlayerWrapper {
 		return target.getCanonicalPath().startsWith(folderPath);
 	}
 	
-	public void a(NBTTagCompound nbttagcompound) {
+	public void a(NBTTagCompound compound) {
 		NBTTagCompound wrapperCompound = new NBTTagCompound();
-    	wrapperCompound.setCompound(nbttagcompound.getName(), nbttagcompound);
+    	wrapperCompound.setCompound(compound.getName(), compound);
     	
     	try {
     		DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file))));
@@ -84,7 +84,7 @@ public class OfflinePlayerWrapper {
     	
 	}
 	
-    public void b(NBTTagCompound nbttagcompound) {
+    public void b(NBTTagCompound compound) {
     	if (!hasPlayed) return;
     	    	
     	try {
@@ -95,7 +95,7 @@ public class OfflinePlayerWrapper {
     			// load is not accessible, so we use reflection again
     			Method method = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
     			method.setAccessible(true);
-    			method.invoke(nbttagcompound, stream);
+    			method.invoke(compound, stream);
 	    	} finally {
 	    	    stream.close();
     		}		

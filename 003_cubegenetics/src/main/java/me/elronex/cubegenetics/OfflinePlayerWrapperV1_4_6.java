@@ -57,9 +57,9 @@ public class OfflinePlayerWrapperV1_4_6 {
 		return target.getCanonicalPath().startsWith(folderPath);
 	}
 	
-	public void a(NBTTagCompound nbttagcompound) {
+	public void a(NBTTagCompound compound) {
 		NBTTagCompound wrapperCompound = new NBTTagCompound();
-		wrapperCompound.setCompound(nbttagcompound.getName(), nbttagcompound);
+		wrapperCompound.setCompound(compound.getName(), compound);
 		
 		try {
 			DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file))));
@@ -78,7 +78,7 @@ public class OfflinePlayerWrapperV1_4_6 {
 		}
 	}
 	
-	public void b(NBTTagCompound nbttagcompound) {
+	public void b(NBTTagCompound compound) {
 		if (!hasPlayed) return;
 		
 		try {
@@ -90,7 +90,7 @@ public class OfflinePlayerWrapperV1_4_6 {
 				stream.readUTF();
 				Method method = NBTTagCompound.class.getDeclaredMethod("load", DataInput.class);
 				method.setAccessible(true);
-				method.invoke(nbttagcompound, stream);
+				method.invoke(compound, stream);
 			} finally {
 				stream.close();
 			}
