@@ -161,9 +161,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 			try {
 				Field mapField = compound.getClass().getDeclaredField("map");
 				mapField.setAccessible(true);
-				@SuppressWarnings("unchecked")
-				Map<String, NBTBase> bas = (Map<String, NBTBase>) mapField.get(compound);
-				map = bas;
+				map = (Map<String, NBTBase>) mapField.get(compound);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -449,8 +447,7 @@ public class NBTEditorV1_6 extends NBTEditor{
 	 */
 	protected static <T> NBTTagCompound getTag(T object){
 		NBTTagCompound compound = new NBTTagCompound();
-		@SuppressWarnings("unchecked")
-		Class<? extends Object> objectClass = (Class<? extends Object>) object.getClass();
+		Class<? extends Object> objectClass = object.getClass();
 		Method[] methods = objectClass.getMethods();
 		for(Method method : methods){
 			if((method.getName() == "c" || method.getName() == "b")){ // candidate method for writing an object's data into a compound.
@@ -1154,9 +1151,8 @@ public class NBTEditorV1_6 extends NBTEditor{
 			return;
 		}
 		Object object = session.source;
-		NBTTagCompound compound = (NBTTagCompound) session.rootCompound;
-		@SuppressWarnings("unchecked")
-		Class<? extends Object> objectClass = (Class<? extends Object>) object.getClass();
+		NBTTagCompound compound = session.rootCompound;
+		Class<? extends Object> objectClass = object.getClass();
 		Method[] methods = objectClass.getMethods();
 		for(Method method : methods){
 			if((method.getName() == "f" || method.getName() == "a")){ // candidate method for loading a compound into an object.

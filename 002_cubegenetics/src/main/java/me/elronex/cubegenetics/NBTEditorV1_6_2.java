@@ -697,9 +697,8 @@ public class NBTEditorV1_6_2 extends NBTEditor {
 		}
 				
 		//Walk the list entries by index
-		NBTTagList list2 = (NBTTagList) list;
-		for (int i = 0; i < list2.size(); i++) {
-			NBTBase entry = list2.get(i);
+		for (int i = 0; i < list.size(); i++) {
+			NBTBase entry = list.get(i);
 			tagContents = tagContents.concat(result.concat(ChatColor.DARK_AQUA + "" + i + ": " + ChatColor.RESET + ((entry.getTypeId() != 10 && entry.getTypeId() != 9) ? entry.toString() : "") + ChatColor.GRAY + "    (" + NBTBase.getTagName(entry.getTypeId()) + ") \n"));
 			if (entry instanceof NBTTagCompound) {
 				tagContents = processTag((NBTTagCompound) entry, player, indents + 1, tagContents);
