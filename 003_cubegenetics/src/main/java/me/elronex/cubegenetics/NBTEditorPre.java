@@ -300,7 +300,7 @@ public class NBTEditorPre extends NBTEditor {
 				try {
 					Field field = workingDirectory.getClass().getDeclaredField("map");
 					field.setAccessible(true);
-					map = (Map<String, NBTBase>) field.get((NBTTagCompound) workingDirectory);
+					map = (Map<String, NBTBase>) field.get(workingDirectory);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -319,7 +319,7 @@ public class NBTEditorPre extends NBTEditor {
 				try {
 					Field field = workingDirectory.getClass().getDeclaredField("list");
 					field.setAccessible(true);
-					list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+					list = (ArrayList<NBTBase>) field.get(workingDirectory);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -594,7 +594,7 @@ public class NBTEditorPre extends NBTEditor {
 		
 		
 		for (int i = 0; i < list.size(); i++) {
-			NBTBase entry = (NBTBase) list.get(i);
+			NBTBase entry = list.get(i);
 			
 			tagContents = tagContents.concat(result.concat(
 				DARK_AQUA + "" + i + ": " + RESET + entry.toString() + GRAY + "    (" + NBTBase.getTagName(entry.getTypeId()) + ")" + " \n"));
@@ -649,7 +649,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -731,7 +731,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -785,7 +785,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -839,7 +839,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -893,7 +893,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -947,7 +947,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1001,7 +1001,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1069,7 +1069,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1127,7 +1127,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1185,7 +1185,7 @@ public class NBTEditorPre extends NBTEditor {
 					try {
 						Field field = workingDirectory.getClass().getDeclaredField("list");
 						field.setAccessible(true);
-						list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+						list = (ArrayList<NBTBase>) field.get(workingDirectory);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1220,7 +1220,7 @@ public class NBTEditorPre extends NBTEditor {
 				try {
 					Field field = workingDirectory.getClass().getDeclaredField("map");
 					field.setAccessible(true);
-					map = (Map<String, NBTBase>) field.get((NBTTagCompound) workingDirectory);
+					map = (Map<String, NBTBase>) field.get(workingDirectory);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1239,7 +1239,7 @@ public class NBTEditorPre extends NBTEditor {
 				try {
 					Field field = workingDirectory.getClass().getDeclaredField("list");
 					field.setAccessible(true);
-					list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+					list = (ArrayList<NBTBase>) field.get(workingDirectory);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1297,7 +1297,7 @@ public class NBTEditorPre extends NBTEditor {
 				try {
 					Field field = workingDirectory.getClass().getDeclaredField("map");
 					field.setAccessible(true);
-					map = (Map<String, NBTBase>) field.get((NBTTagCompound) workingDirectory);
+					map = (Map<String, NBTBase>) field.get(workingDirectory);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1316,7 +1316,7 @@ public class NBTEditorPre extends NBTEditor {
 				try {
 					Field field = workingDirectory.getClass().getDeclaredField("list");
 					field.setAccessible(true);
-					list = (ArrayList<NBTBase>) field.get((NBTTagList) workingDirectory);
+					list = (ArrayList<NBTBase>) field.get(workingDirectory);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
