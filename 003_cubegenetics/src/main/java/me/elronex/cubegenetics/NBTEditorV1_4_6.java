@@ -431,10 +431,10 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 			return;
 		}
 		
-		if(session.workingDirectory instanceof net.minecraft.server.v1_4_6.NBTTagCompound) {
-			((net.minecraft.server.v1_4_6.NBTTagCompound) session.workingDirectory).set(tag.getName(), tag);
-		}else if(session.workingDirectory instanceof net.minecraft.server.v1_4_6.NBTTagList) {
-			((net.minecraft.server.v1_4_6.NBTTagList) session.workingDirectory).add(tag);
+		if(session.workingDirectory instanceof NBTTagCompound) {
+			((NBTTagCompound) session.workingDirectory).set(tag.getName(), tag);
+		}else if(session.workingDirectory instanceof NBTTagList) {
+			((NBTTagList) session.workingDirectory).add(tag);
 		}
 	}
 	
@@ -643,7 +643,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		if(map != null) {
 			Iterator<String> subtags = map.keySet().iterator(); // Inits an iterator across the tag's subtags
 			
-			String tagPrefix = new StringBuilder().append(ChatColor.GRAY).toString();
+			String tagPrefix = "" + ChatColor.GRAY;
 			for(int j=0; j<indents; j++) {
 				if(j < (indents - 1)) {
 					tagPrefix = tagPrefix.concat("      ");
@@ -689,7 +689,7 @@ public class NBTEditorV1_4_6 extends NBTEditor {
 		}
 		
 		
-		String tagPrefix = new StringBuilder().append(ChatColor.GRAY).toString();
+		String tagPrefix = "" + ChatColor.GRAY;
 			for(int j=0; j<indents; j++) {
 				if(j < (indents - 1)) {
 					tagPrefix = tagPrefix.concat("      ");

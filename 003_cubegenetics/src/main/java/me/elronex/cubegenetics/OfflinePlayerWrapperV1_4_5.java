@@ -71,7 +71,7 @@ public class OfflinePlayerWrapperV1_4_5 {
     		DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file))));
     		try {
     			// write is not accessible, therefore reflection
-    			Method m = NBTTagCompound.class.getDeclaredMethod("write", new Class[] { DataOutput.class });
+    			Method m = NBTTagCompound.class.getDeclaredMethod("write", DataOutput.class);
     			m.setAccessible(true);
     			m.invoke(wrapperCompound, stream);
     		} finally {

@@ -66,7 +66,7 @@ public class OfflinePlayerWrapperV1_4_6 {
 			
 			try {
 				// write is not accessible, therefore reflection
-				Method m = NBTTagCompound.class.getDeclaredMethod("write", new Class[] { DataOutput.class });
+				Method m = NBTTagCompound.class.getDeclaredMethod("write", DataOutput.class);
 				m.setAccessible(true);
 				m.invoke(wrapperCompound, stream);
 			} finally {
