@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.conversations.Conversable;
 import org.bukkit.conversations.Conversation;
 import org.bukkit.conversations.ConversationFactory;
 import org.bukkit.entity.Player;
@@ -87,11 +86,9 @@ public class CubeGenetics extends JavaPlugin
 				activateEditMode(player); //set this player to be in "command" mode
 				NBTEditor.newSession(player); //start a new NBT editing session
 				
-				Conversation conversation = null;
-				
-					conversation = conversations.withFirstPrompt(new NBTEditingPrompt())
+				Conversation conversation = conversations.withFirstPrompt(new NBTEditingPrompt())
 			                                    .withLocalEcho(false)
-			                                    .buildConversation((Conversable)player);
+			                                    .buildConversation(player);
 		
 					conversation.begin();
 				
